@@ -3,11 +3,13 @@ package com.example.claimmod;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
+import java.util.List;
+
 /** The chat menu that /claim alone opens: the player's claims, then the sub-commands. */
 public class ClaimMenu {
     public static void openMainMenu(ServerPlayer player) {
         send(player, "§6§l===== [ClaimMod] Your Claims =====");
-        java.util.List<Claim> claims = ClaimManager.getPlayerClaims(player.getUUID());
+        List<Claim> claims = ClaimManager.getPlayerClaims(player.getUUID());
         if (claims.isEmpty()) {
             send(player, "§7You do not own any claims.");
         }
