@@ -62,6 +62,11 @@ public class Claim {
         else trusted.put(player, new TrustedPlayer(name, level));
     }
 
+    /** The trusted player with this name, or null. */
+    public UUID getTrustedUUID(String name) {
+        return trusted.entrySet().stream().filter(e -> e.getValue().name().equalsIgnoreCase(name)).map(e -> e.getKey()).findFirst().orElse(null);
+    }
+
     /** The trusted players as "Name (level)", or "none". */
     public String getTrustedList() {
         if (trusted.isEmpty()) return "none";

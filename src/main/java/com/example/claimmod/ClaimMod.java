@@ -567,10 +567,10 @@ public class ClaimMod {
                         
                         List<Claim> claims = ClaimManager.getPlayerClaims(player.getUUID());
                         for (Claim c : claims) {
-                            // Only an online target is found, so an offline name changes nothing,
-                            // but the success message is still sent.
-                            if (targetUUID != null) {
-                                c.setTrustLevel(targetUUID, targetName, 0);
+                            // An offline target is found by the name it was trusted under.
+                            UUID id = targetUUID != null ? targetUUID : c.getTrustedUUID(targetName);
+                            if (id != null) {
+                                c.setTrustLevel(id, targetName, 0);
                             }
                         }
                         ClaimManager.saveClaims();

@@ -129,8 +129,9 @@ class ClaimModTest {
     void claimsAndTrustSurviveRestart() throws Exception {
         start();
         run(ALICE_CLAIM);
-        run("Alice /claim trust Bob 2", "stop");
+        run("join Carol", "Alice /claim trust Bob 2", "Alice /claim trust Carol 2", "stop");
         server = new DedicatedServer(ClaimMod.class.getName());
+        assertPrints(run("join Alice", "Alice /claim untrust Carol"), "Removed trust for Carol");
         run("join Bob", "join Carol");
         assertFalse(cancelled("Bob break 1 64 1"));
         assertTrue(cancelled("Carol break 1 64 1"));
