@@ -213,10 +213,10 @@ public class ClaimMod {
     private static void processPlayerParticles(net.minecraft.server.level.ServerPlayer sp) {
         if (!isHoldingClaimTool(sp)) return;
         
-        // Step 1: Clear selection timers if expired
+        // Clear selection timers if expired
         ClaimManager.isSelectionExpired(sp.getUUID());
         
-        // Step 2: Render currently selecting rectangle/area on coordinates pos1 & pos2
+        // Render currently selecting rectangle/area on coordinates pos1 & pos2
         int[] p1 = ClaimManager.pos1Map.get(sp.getUUID());
         int[] p2 = ClaimManager.pos2Map.get(sp.getUUID());
         if (p1 != null) {
@@ -228,7 +228,7 @@ public class ClaimMod {
             renderBorderParticles(sp, selMinX, selMinZ, selMaxX, selMaxZ, true);
         }
         
-        // Step 3: Render claim borders programmatically (even outside of claim!)
+        // Render claim borders programmatically (even outside of claim!)
         String playerDim = getDimensionString(sp.level().dimension().toString());
         double px = sp.getX();
         double pz = sp.getZ();
